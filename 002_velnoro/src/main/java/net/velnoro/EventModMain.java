@@ -34,6 +34,7 @@ public class EventModMain implements ModInitializer {
   public static final class_2960 SPAWN_CUSTOM_ITEMS = new class_2960("eventmod", "spawn_custom_items");
 
   public static final class_1792 DEBUGGER = new class_1792(new class_1792.class_1793());
+  public static final class_2561 itemName = class_2561.method_30163("I need a drill");
 
   @Override
   public void onInitialize() {
