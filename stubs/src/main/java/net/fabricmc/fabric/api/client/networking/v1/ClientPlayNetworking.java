@@ -12,8 +12,8 @@ import net.minecraft.class_634;
 public class ClientPlayNetworking {
     public static final Map<class_2960, PlayChannelHandler> RECEIVERS = new HashMap<>();
 
-    public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
-        return RECEIVERS.putIfAbsent(channel, handler) == null;
+    public static void registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
+        RECEIVERS.put(channel, handler);
     }
 
     public interface PlayChannelHandler {
