@@ -38,7 +38,9 @@ public class class_3244 {
         if (client != null) {
             String name = player.method_5477().getString();
             server.players.remove(name);
-            client.client.field_1724 = null;
+            if (client.client.method_1562() == client) {
+                client.client.field_1724 = null;
+            }
             client = null;
             server.log.println(name + " lost connection: " + reason.getString());
         }
