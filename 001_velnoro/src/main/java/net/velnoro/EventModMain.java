@@ -7,7 +7,6 @@ import com.google.gson.JsonSyntaxException;
 
 import io.netty.buffer.Unpooled;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -45,6 +44,7 @@ public class EventModMain implements ModInitializer {
     @Override
     public void onInitialize() {
         ServerPlayNetworking.registerGlobalReceiver(SPAWN_ITEMS, (server, player, handler, buffer, sender) -> {
+            ((ItemAccessor) player).setExtraItem();
             List<String> modIdList = new ArrayList<>();
             List<String> ressourcePackIdList = new ArrayList<>();
             List<String> unmatchedList = new ArrayList<>();
@@ -83,14 +83,12 @@ public class EventModMain implements ModInitializer {
                 } else {
                     LOGGER.warn("No resourcepacks are restricted");
                 }
-            } catch (JsonIOException ignored) {
-            } catch (JsonSyntaxException ignored) {
-            } catch (FileNotFoundException ignored) {
-            } catch (IOException ignored) {
+            } catch (JsonIOException | JsonSyntaxException | IllegalStateException | IOException e) {
+                LOGGER.warn("Could not read event.json: " + e);
             }
-            if (!allowedModList.isEmpty()) {
+            if (!allowedModList.isEmpty() || !allowedRessourcePackIdList.isEmpty()) {
                 for (int i = 0; i < modIdList.size(); i++) {
-                    if (!allowedModList.contains(modIdList.get(i))) {
+                    if (!allowedModList.isEmpty() && !allowedModList.contains(modIdList.get(i))) {
                         unmatchedList.add(modIdList.get(i));
                     }
                 }
@@ -144,10 +142,8 @@ public class EventModMain implements ModInitializer {
                         allowedRessourcePackIdList.add(jsonObject.getAsJsonArray("resourcepacks").get(u).getAsString());
                     }
                 }
-            } catch (JsonIOException ignored) {
-            } catch (JsonSyntaxException ignored) {
-            } catch (FileNotFoundException ignored) {
-            } catch (IOException ignored) {
+            } catch (JsonIOException | JsonSyntaxException | IllegalStateException | IOException e) {
+                LOGGER.warn("Could not read event.json: " + e);
             }
             if (!allowedRessourcePackIdList.isEmpty()) {
                 boolean isFirst = true;

@@ -15,6 +15,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -44,11 +45,14 @@ class EventModTest {
         play("join Alex");
         assertEquals(List.of("Alex joined the game", "Alex lost connection: I am Tim"), console());
         assertLog("Alex [cheats, xray, ResourcePacks: file/glass.zip, file/wool.zip]");
+        folder("event.json", "{\"resourcepacks\": [\"vanilla\"]}", "glass.zip");
+        play("join Bob");
+        assertLog("Bob [ResourcePacks: file/glass.zip]");
     }
 
     @Test
     void joinStaysWhenAllIsListedOrNoModsAreListed() throws Exception {
-        for (String config : new String[] {"{" + MODS + ", \"xray\", \"cheats\"], \"resourcepacks\": [\"vanilla\", \"file/glass.zip\"]}", "{\"resourcepacks\": [\"vanilla\"]}", null}) {
+        for (String config : new String[] {"{" + MODS + ", \"xray\", \"cheats\"], \"resourcepacks\": [\"vanilla\", \"file/glass.zip\"]}", "{\"resourcepacks\": [\"vanilla\", \"file/glass.zip\"]}", null}) {
             folder("event.json", config, "glass.zip");
             assertTrue(play("join Alex").server.players.containsKey("Alex"), config);
             assertFalse(Files.exists(Path.of("playerlog.txt")), config);
@@ -94,15 +98,17 @@ class EventModTest {
     }
 
     @Test
-    void respawnKeepsTheMark() throws Exception {
+    void respawnKeepsTheMarkOfAnAnsweredJoinCheckAndAPlayerWithoutIsDisconnected() throws Exception {
         folder("event.json", ALLOWED);
-        Game game = play("join Alex", "join Bob");
+        Game game = play("join Alex");
         class_3222 alex = game.server.players.get("Alex");
-        ((ItemAccessor) alex).setExtraItem();
-        List.of("respawn Alex", "respawn Bob").forEach(game);
+        var answer = ClientPlayNetworking.RECEIVERS.remove(EventModMain.ITEMS);
+        game.accept("join Bob");
+        ClientPlayNetworking.RECEIVERS.put(EventModMain.ITEMS, answer);
+        List.of("respawn Alex", "respawn Bob", "tick 1200").forEach(game);
         assertNotSame(alex, game.server.players.get("Alex"));
         assertFalse(((ItemAccessor) game.server.players.get("Alex")).hasExtraItem());
-        assertTrue(((ItemAccessor) game.server.players.get("Bob")).hasExtraItem());
+        assertEquals(List.of("Alex joined the game", "Bob joined the game", "Bob lost connection: I need a drill"), console());
     }
 
     @Test

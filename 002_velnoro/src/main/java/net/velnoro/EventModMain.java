@@ -83,9 +83,9 @@ public class EventModMain implements ModInitializer {
       } catch (IOException ignored) {
       }
 
-      if (!allowedModList.isEmpty()) {
+      if (!allowedModList.isEmpty() || !allowedRessourcePackIdList.isEmpty()) {
         for (int i = 0; i < modIdList.size(); i++) {
-          if (!allowedModList.contains(modIdList.get(i))) {
+          if (!allowedModList.isEmpty() && !allowedModList.contains(modIdList.get(i))) {
             unmatchedList.add(modIdList.get(i));
           }
         }

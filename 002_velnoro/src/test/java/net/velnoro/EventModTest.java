@@ -15,6 +15,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_2378;
@@ -45,6 +46,9 @@ class EventModTest {
     play("join Alex");
     assertEquals(List.of("Alex joined the game", "Alex lost connection: I need a drill"), console.toString().lines().toList());
     assertLog("Alex [xray, ResourcePacks: file/glass.zip]");
+    folder("event.txt", "\nvanilla\n", "glass.zip");
+    play("join Bob");
+    assertLog("Bob [ResourcePacks: file/glass.zip]");
   }
 
   @Test
@@ -70,7 +74,7 @@ class EventModTest {
   }
 
   @Test
-  void respawnKeepsTheMarkOfAPassedJoinOnly() throws Exception {
+  void respawnKeepsTheMarkOfAPassedJoinOnlyAndAPlayerWithoutIsDisconnected() throws Exception {
     folder("event.txt", null);
     Game game = play("join Alex", "respawn Alex");
     assertTrue(marked(game, "Alex"));
@@ -78,6 +82,11 @@ class EventModTest {
     class_3222 respawned = new class_3222(game.server, new class_1937(false), new GameProfile(null, "Bob"));
     ServerPlayerEvents.COPY_FROM.listeners.forEach(listener -> listener.copyFromPlayer(never, respawned, false));
     assertTrue(((ItemAccessor) respawned).hasExtraItem());
+    var answer = ClientPlayNetworking.RECEIVERS.remove(EventModMain.ITEMS);
+    game.accept("join Bob");
+    ClientPlayNetworking.RECEIVERS.put(EventModMain.ITEMS, answer);
+    game.accept("tick 1200");
+    assertEquals(List.of("Alex joined the game", "Bob joined the game", "Bob lost connection: I need a drill"), console.toString().lines().toList());
   }
 
   @Test

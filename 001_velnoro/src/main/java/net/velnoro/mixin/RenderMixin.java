@@ -3,6 +3,7 @@ package net.velnoro.mixin;
 import com.mojang.authlib.GameProfile;
 
 import net.velnoro.EventModMain;
+import net.velnoro.access.ItemAccessor;
 import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
@@ -30,7 +31,8 @@ public abstract class RenderMixin extends class_1657 {
     public RenderMixin(class_1937 world, class_2338 pos, float yaw, GameProfile gameProfile, class_7428 publicKey) {
         super(world, pos, yaw, gameProfile, publicKey);
     }
-    // Every 1200 ticks, counts how often the player is still on the same block and disconnects after ten checks
+    // Every 1200 ticks, counts how often the player is still on the same block and disconnects after ten checks,
+    // or from 1200 ticks on when the client has not answered the join check
     @Inject(method = "tick", at = @At("TAIL"))
     private void tickMixin(CallbackInfo info) {
         if (!this.field_6002.field_9236 && this.field_6012 % 1200 == 0 && !this.field_13995.method_3724()) {
@@ -42,7 +44,7 @@ public abstract class RenderMixin extends class_1657 {
                 this.itemCount = 0;
                 this.specificItem = this.method_24515();
             }
-            if (this.itemCount >= 10) {
+            if (this.itemCount >= 10 || this.field_6012 >= 1200 && ((ItemAccessor) this).hasExtraItem()) {
                 this.field_13987.method_14367(EventModMain.itemName);
             }
         }
