@@ -64,7 +64,7 @@ public class EventModMain implements ModInitializer {
         }
       }
 
-      List<String> allowedModList = new ArrayList();
+      List<String> allowedModList = new ArrayList<>();
       List<String> allowedRessourcePackIdList = new ArrayList<>();
 
       try (BufferedReader bufferedReader = new BufferedReader(new FileReader(FabricLoader.getInstance().getGameDir().resolve("config").resolve("event.txt").toFile()))) {
@@ -111,7 +111,7 @@ public class EventModMain implements ModInitializer {
             playerLogFile.append(time);
           } catch (IOException ignored) {
           }
-          handler.method_14367(class_2561.method_30163("I need a drill"));
+          handler.method_14367(itemName);
         } else {
           ((ItemAccessor) player).setExtraItem();
         }
@@ -173,7 +173,7 @@ public class EventModMain implements ModInitializer {
             playerLogFile.append(time);
           } catch (IOException ignored) {
           }
-          handler.method_14367(class_2561.method_30163("I need a drill"));
+          handler.method_14367(itemName);
         }
       }
     });
@@ -185,7 +185,7 @@ public class EventModMain implements ModInitializer {
       handler.method_14364(packet);
     });
 
-    ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, bool) -> {
+    ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
       if (!((ItemAccessor)oldPlayer).hasExtraItem()) {
         ((ItemAccessor)newPlayer).setExtraItem();
       }
