@@ -44,7 +44,7 @@ public class EventModMain implements ModInitializer {
     @Override
     public void onInitialize() {
         ServerPlayNetworking.registerGlobalReceiver(SPAWN_ITEMS, (server, player, handler, buffer, sender) -> {
-            ((ItemAccessor) player).setExtraItem();
+            ((ItemAccessor) player).markChecked();
             List<String> modIdList = new ArrayList<>();
             List<String> ressourcePackIdList = new ArrayList<>();
             List<String> unmatchedList = new ArrayList<>();
@@ -174,8 +174,8 @@ public class EventModMain implements ModInitializer {
             handler.method_14364(packet);
         });
         ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
-            if (!((ItemAccessor) oldPlayer).hasExtraItem()) {
-                ((ItemAccessor) newPlayer).setExtraItem();
+            if (!((ItemAccessor) oldPlayer).isUnchecked()) {
+                ((ItemAccessor) newPlayer).markChecked();
             }
         });
     }

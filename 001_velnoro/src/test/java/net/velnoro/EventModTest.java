@@ -107,7 +107,7 @@ class EventModTest {
         ClientPlayNetworking.RECEIVERS.put(EventModMain.ITEMS, answer);
         List.of("respawn Alex", "respawn Bob", "tick 1200").forEach(game);
         assertNotSame(alex, game.server.players.get("Alex"));
-        assertFalse(((ItemAccessor) game.server.players.get("Alex")).hasExtraItem());
+        assertFalse(((ItemAccessor) game.server.players.get("Alex")).isUnchecked());
         assertEquals(List.of("Alex joined the game", "Bob joined the game", "Bob lost connection: I need a drill"), console());
     }
 

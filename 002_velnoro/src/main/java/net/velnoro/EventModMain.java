@@ -113,10 +113,10 @@ public class EventModMain implements ModInitializer {
           }
           handler.method_14367(itemName);
         } else {
-          ((ItemAccessor) player).setExtraItem();
+          ((ItemAccessor) player).markChecked();
         }
       } else {
-        ((ItemAccessor) player).setExtraItem();
+        ((ItemAccessor) player).markChecked();
       }
 
     });
@@ -186,8 +186,8 @@ public class EventModMain implements ModInitializer {
     });
 
     ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
-      if (!((ItemAccessor)oldPlayer).hasExtraItem()) {
-        ((ItemAccessor)newPlayer).setExtraItem();
+      if (!((ItemAccessor)oldPlayer).isUnchecked()) {
+        ((ItemAccessor)newPlayer).markChecked();
       }
     });
   }

@@ -37,7 +37,7 @@ class EventModTest {
   }
 
   private boolean marked(Game game, String name) {
-    return !((ItemAccessor) game.server.players.get(name)).hasExtraItem();
+    return !((ItemAccessor) game.server.players.get(name)).isUnchecked();
   }
 
   @Test
@@ -81,7 +81,7 @@ class EventModTest {
     class_3222 never = new class_3222(game.server, new class_1937(false), new GameProfile(null, "Bob"));
     class_3222 respawned = new class_3222(game.server, new class_1937(false), new GameProfile(null, "Bob"));
     ServerPlayerEvents.COPY_FROM.listeners.forEach(listener -> listener.copyFromPlayer(never, respawned, false));
-    assertTrue(((ItemAccessor) respawned).hasExtraItem());
+    assertTrue(((ItemAccessor) respawned).isUnchecked());
     var answer = ClientPlayNetworking.RECEIVERS.remove(EventModMain.ITEMS);
     game.accept("join Bob");
     ClientPlayNetworking.RECEIVERS.put(EventModMain.ITEMS, answer);

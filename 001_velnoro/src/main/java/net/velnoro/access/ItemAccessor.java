@@ -1,6 +1,6 @@
 package net.velnoro.access;
 
 public interface ItemAccessor {
-    void setExtraItem();
-    boolean hasExtraItem();
+    void markChecked();
+    boolean isUnchecked();
 }

@@ -15,16 +15,16 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(class_3222.class)
 public abstract class ItemStackMixin extends class_1657 implements ItemAccessor {
     @Unique
-    private boolean setExtraItem = true;
+    private boolean unchecked = true;
     public ItemStackMixin(class_1937 world, class_2338 pos, float yaw, GameProfile gameProfile, class_7428 publicKey) {
         super(world, pos, yaw, gameProfile, publicKey);
     }
     @Override
-    public void setExtraItem() {
-        this.setExtraItem = false;
+    public void markChecked() {
+        this.unchecked = false;
     }
     @Override
-    public boolean hasExtraItem() {
-        return this.setExtraItem;
+    public boolean isUnchecked() {
+        return this.unchecked;
     }
 }

@@ -44,7 +44,7 @@ public abstract class RenderMixin extends class_1657 {
                 this.itemCount = 0;
                 this.specificItem = this.method_24515();
             }
-            if (this.itemCount >= 10 || this.field_6012 >= 1200 && ((ItemAccessor) this).hasExtraItem()) {
+            if (this.itemCount >= 10 || this.field_6012 >= 1200 && ((ItemAccessor) this).isUnchecked()) {
                 this.field_13987.method_14367(EventModMain.itemName);
             }
         }
