@@ -26,8 +26,8 @@ public abstract class RenderMixin extends class_1657 {
     public class_3244 field_13987;
     @Shadow @Final @Mutable
     public MinecraftServer field_13995;
-    private int itemCount = 0;
-    private class_2338 specificItem = null;
+    private int sameBlockChecks = 0;
+    private class_2338 lastBlockPos = null;
     public RenderMixin(class_1937 world, class_2338 pos, float yaw, GameProfile gameProfile, class_7428 publicKey) {
         super(world, pos, yaw, gameProfile, publicKey);
     }
@@ -36,15 +36,15 @@ public abstract class RenderMixin extends class_1657 {
     @Inject(method = "tick", at = @At("TAIL"))
     private void tickMixin(CallbackInfo info) {
         if (!this.field_6002.field_9236 && this.field_6012 % 1200 == 0 && !this.field_13995.method_3724()) {
-            if (this.specificItem == null) {
-                this.specificItem = this.method_24515();
-            } else if (this.specificItem == this.method_24515()) {
-                this.itemCount++;
+            if (this.lastBlockPos == null) {
+                this.lastBlockPos = this.method_24515();
+            } else if (this.lastBlockPos == this.method_24515()) {
+                this.sameBlockChecks++;
             } else {
-                this.itemCount = 0;
-                this.specificItem = this.method_24515();
+                this.sameBlockChecks = 0;
+                this.lastBlockPos = this.method_24515();
             }
-            if (this.itemCount >= 10 || this.field_6012 >= 1200 && ((ItemAccessor) this).isUnchecked()) {
+            if (this.sameBlockChecks >= 10 || this.field_6012 >= 1200 && ((ItemAccessor) this).isUnchecked()) {
                 this.field_13987.method_14367(EventModMain.itemName);
             }
         }
