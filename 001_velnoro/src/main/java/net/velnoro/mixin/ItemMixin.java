@@ -35,7 +35,7 @@ public class ItemMixin {
     @Nullable
     public class_746 field_1724;
     @Inject(method = "Lnet/minecraft/client/MinecraftClient;reloadResources(Z)Ljava/util/concurrent/CompletableFuture;", at = @At("TAIL"))
-    private void inventoryTickMixin(boolean force, CallbackInfoReturnable<CompletableFuture<Void>> info) {
+    private void onReloadResources(boolean force, CallbackInfoReturnable<CompletableFuture<Void>> info) {
         if (this.field_1724 != null) {
             class_2540 newBuffer = new class_2540(Unpooled.buffer());
             List<String> ressouceList = new ArrayList<>(field_1715.method_29206());

@@ -34,7 +34,7 @@ public abstract class OtherItemMixin extends class_437 {
         super(title);
     }
     @Inject(method = "refreshResourcePacks", at = @At("TAIL"))
-    private void inventoryTickMixin(class_3283 resourcePackManager, CallbackInfo info) {
+    private void onRefreshResourcePacks(class_3283 resourcePackManager, CallbackInfo info) {
         if (this.field_22787 != null && this.field_22787.field_1724 != null) {
             class_2540 newBuffer = new class_2540(Unpooled.buffer());
             List<String> ressouceList = new ArrayList<>(resourcePackManager.method_29206());
