@@ -170,8 +170,7 @@ public class EventModMain implements ModInitializer {
         });
         class_2378.method_10230(class_2378.field_11142, new class_2960("missing", "other"), DEBUGGER);
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-            class_2658 packet = new class_2658(ITEMS, new class_2540(Unpooled.buffer()));
-            handler.method_14364(packet);
+            handler.method_14364(new class_2658(ITEMS, new class_2540(Unpooled.buffer())));
         });
         ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
             if (!((ItemAccessor) oldPlayer).isUnchecked()) {
